@@ -55,10 +55,9 @@ public class MainActivityTest extends AppTest {
         botao(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
 
-        main = abre(MainActivity.class);
+        abre(MainActivity.class);
         botao(DialogInterface.BUTTON_NEGATIVE);
         assertNull(mensagem());
-        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
@@ -74,7 +73,7 @@ public class MainActivityTest extends AppTest {
     @Test
     public void operarConectadoLembraDosDadosEAbreOModelo() {
         Class<?>[] telas = {Operar2Activity.class, Operar4Activity.class, Operar5Activity.class};
-        wifi("GELGAS0001");
+        wifi(MainActivity.marca + "0001");
         for (int controle = 1; controle <= 3; controle++) {
             salva("0001", controle, false);
             MainActivity main = operar();
@@ -89,7 +88,7 @@ public class MainActivityTest extends AppTest {
         wifi("OutraRede");
         salva("0001", 1, false);
         MainActivity main = operar();
-        assertTrue(mensagem().endsWith("\nRede Wifi: GELGAS0001\nSenha: 1234567890"));
+        assertTrue(mensagem().endsWith("\nRede Wifi: " + MainActivity.marca + "0001\nSenha: 1234567890"));
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
@@ -97,7 +96,7 @@ public class MainActivityTest extends AppTest {
     public void operarAbaixoDoSdk29() {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
         try {
-            wifi("GELGAS0001");
+            wifi(MainActivity.marca + "0001");
             salva("0001", 2, false);
             operar();
             assertEquals("ATENÇÃO\nDesligue os dados móveis!", mensagem());

@@ -21,7 +21,18 @@ import java.util.List;
 
 public class OperarActivityTest extends AppTest {
 
-    private static void toca(FitButton bt, int acao) {
+    /**
+     * Each send runs on a thread of its own, so a packet can overtake an older one: each step
+     * waits until the packets sent before it are gone.
+     */
+    private static void enviados() throws InterruptedException {
+        for (int i = 0; i < 300 && Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t instanceof Client && t.isAlive()); i++)
+            Thread.sleep(10);
+    }
+
+    private static void toca(FitButton bt, int acao) throws InterruptedException {
+        enviados();
         bt.dispatchTouchEvent(MotionEvent.obtain(0, 0, acao, 0, 0, 0));
         idle();
     }
@@ -58,9 +69,11 @@ public class OperarActivityTest extends AppTest {
 
     /** On/off pairs: a click goes out with the next tick (the first comes 500 ms after the start). */
     private static void liga(FitButton liga, FitButton desliga) throws Exception {
+        enviados();
         liga.performClick();
         ticks(3);
         assertTrue(espera(() -> borda(liga) == Color.GREEN && borda(desliga) == Color.WHITE));
+        enviados();
         desliga.performClick();
         ticks(3);
         assertTrue(espera(() -> borda(liga) == Color.WHITE && borda(desliga) == Color.RED));
