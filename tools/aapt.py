@@ -74,8 +74,6 @@ with open(os.path.join(target, 'R.txt')) as f:
         table[type_, name] = (kind, value)
 
 for package, lines in symbols.items():
-    if package == APP:
-        continue
     fields = {}
     for line in lines:
         type_, name = line.split(' ')[1:3]

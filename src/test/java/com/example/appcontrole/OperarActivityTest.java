@@ -21,6 +21,8 @@ import java.util.List;
 
 public class OperarActivityTest extends AppTest {
 
+    private static final List<Class<? extends Activity>> TELAS = List.of(Operar2Activity.class, Operar4Activity.class, Operar5Activity.class);
+
     /**
      * Each send runs on a thread of its own, so a packet can overtake an older one: each step
      * waits until the packets sent before it are gone.
@@ -120,10 +122,9 @@ public class OperarActivityTest extends AppTest {
     @Test
     public void semRespostaMostraErroDeConexao() {
         String erro = "ERRO DE CONEXÃO\n\nVerifique o wi-fi e a balança. Pressione ok para continuar.";
-        List<Class<? extends Activity>> telas = List.of(Operar2Activity.class, Operar4Activity.class, Operar5Activity.class);
         int[] limite = {6, 6, 15};
         for (int i = 0; i < 3; i++) {
-            Activity a = abre(telas.get(i));
+            Activity a = abre(TELAS.get(i));
             ticks(limite[i] + 3);
             assertEquals(erro, mensagem());
             // OK sends again at once, then once a tick
@@ -141,7 +142,7 @@ public class OperarActivityTest extends AppTest {
     public void demonstracaoNaoEnviaNemVigia() throws Exception {
         ligaMaquina();
         prefs().edit().putBoolean("demo", true).commit();
-        for (Class<? extends Activity> tela : List.of(Operar2Activity.class, Operar4Activity.class, Operar5Activity.class)) {
+        for (Class<? extends Activity> tela : TELAS) {
             FitButton btsobefre = ReflectionHelpers.getField(abre(tela), "btsobefre");
             toca(btsobefre, MotionEvent.ACTION_DOWN);
             Thread.sleep(100);
@@ -155,7 +156,7 @@ public class OperarActivityTest extends AppTest {
     public void codigosDeErroDaResposta() {
         String[][] casos = {{"1", "VOLTAGEM BAIXA!"}, {"2", "VOLTAGEM ALTA!"}, {"3", "ERRO COMUNICAÇÃO[3]!"},
                 {"4", "CURTO NA PLACA!"}};
-        for (Class<? extends Activity> tela : List.of(Operar2Activity.class, Operar4Activity.class, Operar5Activity.class)) {
+        for (Class<? extends Activity> tela : TELAS) {
             Activity a = abre(tela);
             TextView txerro = ReflectionHelpers.getField(a, "txerro");
             for (String[] caso : casos) {
