@@ -48,6 +48,9 @@ public class Operar2Activity extends AppCompatActivity implements Handler.Callba
      */
     int n;
 
+    /** The connection alert; while it shows, only its OK button restarts the loop. */
+    AlertDialog al;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -93,8 +96,8 @@ public class Operar2Activity extends AppCompatActivity implements Handler.Callba
     }
 
     /**
-     * Most buttons act only while held: DOWN sets the flag and UP clears it. Each change is sent
-     * at once instead of waiting for the next tick.
+     * Most buttons act only while held: DOWN sets the flag, and UP or CANCEL clears it. Each
+     * change is sent at once instead of waiting for the next tick.
      */
     private View.OnTouchListener pressionado = new View.OnTouchListener() {
 
@@ -109,7 +112,7 @@ public class Operar2Activity extends AppCompatActivity implements Handler.Callba
                         descefresa=0;
                         atualizaString();
                         return true;
-                    }else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    }else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         sobefresa=0;
                         atualizaString();
                         return true;
@@ -131,6 +134,7 @@ public class Operar2Activity extends AppCompatActivity implements Handler.Callba
                         return true;
 
                     }
+                    break;
 
                 case R.id.btsoberod:
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -138,7 +142,7 @@ public class Operar2Activity extends AppCompatActivity implements Handler.Callba
                         descerodado=0;
                         atualizaString();
                         return true;
-                    }else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    }else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         soberodado=0;
                         atualizaString();
                         return true;
@@ -150,7 +154,7 @@ public class Operar2Activity extends AppCompatActivity implements Handler.Callba
                         soberodado=0;
                         atualizaString();
                         return true;
-                    }else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    }else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         descerodado=0;
                         atualizaString();
                         return true;
@@ -162,7 +166,7 @@ public class Operar2Activity extends AppCompatActivity implements Handler.Callba
                         sobec1=1;
                         atualizaString();
                         return true;
-                    }else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    }else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         sobec1=0;
                         atualizaString();
                         return true;
@@ -174,7 +178,7 @@ public class Operar2Activity extends AppCompatActivity implements Handler.Callba
                         sobec2=1;
                         atualizaString();
                         return true;
-                    }else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    }else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         sobec2=0;
                         atualizaString();
                     return true;
@@ -186,7 +190,7 @@ public class Operar2Activity extends AppCompatActivity implements Handler.Callba
                     sobec1=0;
                     atualizaString();
                     return true;
-                }else if (event.getAction() == MotionEvent.ACTION_UP) {
+                }else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     descec1=0;
                     atualizaString();
                     return true;
@@ -198,7 +202,7 @@ public class Operar2Activity extends AppCompatActivity implements Handler.Callba
                     sobec2=0;
                     atualizaString();
                     return true;
-                }else if (event.getAction() == MotionEvent.ACTION_UP) {
+                }else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     descec2=0;
                     atualizaString();
                     return true;
@@ -347,14 +351,14 @@ public class Operar2Activity extends AppCompatActivity implements Handler.Callba
                     // Clears the counter before restarting, so the loop gets a fresh six ticks and
                     // does not alert again at once.
                     n = 0;
-                    handler.postAtTime(runnable, 500);
+                    handler.postDelayed(runnable, 500);
                 });
         builder.setNegativeButton(
                 "FECHAR",
                 (dialog, id) -> finish());
 
 
-        AlertDialog al = builder.create();
+        al = builder.create();
         al.show();
         al.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.CYAN);
         al.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.CYAN);
@@ -374,7 +378,9 @@ public class Operar2Activity extends AppCompatActivity implements Handler.Callba
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            handler.postAtTime(runnable, 500);
+            if (al == null || !al.isShowing()) {
+                handler.postDelayed(runnable, 500);
+            }
         }
         super.onResume();
     }

@@ -47,6 +47,9 @@ public class Operar4Activity extends AppCompatActivity implements Handler.Callba
      */
     int n;
 
+    /** The connection alert; while it shows, only its OK button restarts the loop. */
+    AlertDialog al;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -105,7 +108,7 @@ public class Operar4Activity extends AppCompatActivity implements Handler.Callba
                         descefresa=0;
                         atualizaString();
                         return true;
-                    }else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    }else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         sobefresa=0;
                         atualizaString();
                         return true;
@@ -127,6 +130,7 @@ public class Operar4Activity extends AppCompatActivity implements Handler.Callba
                         return true;
 
                     }
+                    break;
 
                 case R.id.btsobeeixo4:
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -134,7 +138,7 @@ public class Operar4Activity extends AppCompatActivity implements Handler.Callba
                         desceeixo=0;
                         atualizaString();
                         return true;
-                    }else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    }else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         sobeeixo=0;
                         atualizaString();
                         return true;
@@ -146,7 +150,7 @@ public class Operar4Activity extends AppCompatActivity implements Handler.Callba
                         sobeeixo=0;
                         atualizaString();
                         return true;
-                    }else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    }else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         desceeixo=0;
                         atualizaString();
                         return true;
@@ -158,7 +162,7 @@ public class Operar4Activity extends AppCompatActivity implements Handler.Callba
                         sobecomp=1;
                         atualizaString();
                         return true;
-                    }else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    }else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         sobecomp=0;
                         atualizaString();
                         return true;
@@ -170,7 +174,7 @@ public class Operar4Activity extends AppCompatActivity implements Handler.Callba
                         sobecomp=0;
                         atualizaString();
                         return true;
-                    }else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    }else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         descecomp=0;
                         atualizaString();
                         return true;
@@ -323,14 +327,14 @@ public class Operar4Activity extends AppCompatActivity implements Handler.Callba
                     // Clears the counter before restarting, so the alert does not fire again at
                     // once.
                     n = 0;
-                    handler.postAtTime(runnable, 500);
+                    handler.postDelayed(runnable, 500);
                 });
         builder.setNegativeButton(
                 "FECHAR",
                 (dialog, id) -> finish());
 
 
-        AlertDialog al = builder.create();
+        al = builder.create();
         al.show();
         al.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.CYAN);
         al.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.CYAN);
@@ -350,7 +354,9 @@ public class Operar4Activity extends AppCompatActivity implements Handler.Callba
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            handler.postAtTime(runnable, 500);
+            if (al == null || !al.isShowing()) {
+                handler.postDelayed(runnable, 500);
+            }
         }
         super.onResume();
     }

@@ -30,6 +30,10 @@ public class Operar5Activity extends AppCompatActivity implements Handler.Callba
      * Counts 200 ms polling ticks since the last received message. handleMessage resets it to 0.
      */
     int n=0;
+    /**
+     * The connection alert. While it shows, only its OK button restarts polling.
+     */
+    AlertDialog alerta;
     int sobefresa =0;
     int descefresa =0;
     int sobeeixo=0;
@@ -51,7 +55,7 @@ public class Operar5Activity extends AppCompatActivity implements Handler.Callba
                     atualizaString();
                     return true;
                 }
-                else if (event.getAction() == MotionEvent.ACTION_UP)
+                else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
                 {
                     sobefresa=0;
                     atualizaString();
@@ -67,6 +71,7 @@ public class Operar5Activity extends AppCompatActivity implements Handler.Callba
                     atualizaString();
                     return true;
                 }
+                break;
             case R.id.btsobeeixo5:
                 if (event.getAction() == MotionEvent.ACTION_DOWN)
                 {
@@ -75,7 +80,7 @@ public class Operar5Activity extends AppCompatActivity implements Handler.Callba
                     atualizaString();
                     return true;
                 }
-                else if (event.getAction() == MotionEvent.ACTION_UP)
+                else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
                 {
                     sobeeixo=0;
                     atualizaString();
@@ -89,7 +94,7 @@ public class Operar5Activity extends AppCompatActivity implements Handler.Callba
                     atualizaString();
                     return true;
                 }
-                else if (event.getAction() == MotionEvent.ACTION_UP)
+                else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
                 {
                     desceeixo=0;
                     atualizaString();
@@ -326,10 +331,10 @@ public class Operar5Activity extends AppCompatActivity implements Handler.Callba
                     // Clearing the counter first keeps the restarted runnable from hitting the
                     // timeout again at once.
                     n = 0;
-                    handler.postAtTime(runnable, 500);
+                    handler.postDelayed(runnable, 500);
                 })
                 .setNegativeButton("FECHAR", (dialog, id) -> finish());
-        AlertDialog alerta = builder.create();
+        alerta = builder.create();
         alerta.show();
         alerta.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.CYAN);
         alerta.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.CYAN);
@@ -348,7 +353,9 @@ public class Operar5Activity extends AppCompatActivity implements Handler.Callba
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            handler.postAtTime(runnable, 200);
+            if (alerta == null || !alerta.isShowing()) {
+                handler.postDelayed(runnable, 200);
+            }
         }
         super.onResume();
     }

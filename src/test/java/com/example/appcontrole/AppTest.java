@@ -90,6 +90,13 @@ public abstract class AppTest {
         return abre(tela, new Intent(app, tela));
     }
 
+    /** The screen in front is left and comes back, as when the phone's screen turns off and on. */
+    void volta() {
+        for (ActivityController<?> c : abertas)
+            c.pause().stop().restart().start().resume();
+        idle();
+    }
+
     /** Opens the screen that from asked for last, as Android would. */
     Activity abreSeguinte(Activity from, Class<? extends Activity> esperada) {
         Intent intent = shadowOf(from).getNextStartedActivity();

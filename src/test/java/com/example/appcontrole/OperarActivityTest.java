@@ -2,9 +2,11 @@ package com.example.appcontrole;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Handler;
@@ -47,29 +49,39 @@ public class OperarActivityTest extends AppTest {
         return true;
     }
 
-    /** Held buttons: the touch goes to the machine at once, and its reply colours the button. */
+    /**
+     * Held buttons: the touch goes to the machine at once, and its reply colours the button. The
+     * output stops when the finger lifts or the system cancels the gesture.
+     */
     private static void segura(List<FitButton> todos, List<FitButton> momentaneos) throws Exception {
-        for (FitButton bt : momentaneos) {
-            toca(bt, MotionEvent.ACTION_DOWN);
-            assertTrue(espera(() -> cores(todos, bt)));
-            toca(bt, MotionEvent.ACTION_UP);
-            assertTrue(espera(() -> cores(todos)));
-        }
+        for (FitButton bt : momentaneos)
+            for (int solta : new int[]{MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL}) {
+                toca(bt, MotionEvent.ACTION_DOWN);
+                assertTrue(espera(() -> cores(todos, bt)));
+                toca(bt, solta);
+                assertTrue(espera(() -> cores(todos)));
+            }
     }
 
-    /** btdescefre latches: each touch turns it on or off, and releasing it changes nothing. */
-    private static void trava(List<FitButton> todos, FitButton descefre) throws Exception {
+    /**
+     * btdescefre latches: each touch turns it on or off, and releasing it changes nothing, nor
+     * lets go of the button held with another finger.
+     */
+    private static void trava(List<FitButton> todos, FitButton descefre, FitButton segurado) throws Exception {
+        toca(segurado, MotionEvent.ACTION_DOWN);
         toca(descefre, MotionEvent.ACTION_DOWN);
-        assertTrue(espera(() -> cores(todos, descefre)));
+        assertTrue(espera(() -> cores(todos, descefre, segurado)));
         toca(descefre, MotionEvent.ACTION_UP);
+        enviados();
         Thread.sleep(100);
         idle();
-        assertTrue(cores(todos, descefre));
+        assertTrue(cores(todos, descefre, segurado));
         toca(descefre, MotionEvent.ACTION_DOWN);
-        assertTrue(espera(() -> cores(todos)));
+        assertTrue(espera(() -> cores(todos, segurado)));
+        toca(segurado, MotionEvent.ACTION_UP);
     }
 
-    /** On/off pairs: a click goes out with the next tick (the first comes 500 ms after the start). */
+    /** On/off pairs: a click goes out with the next tick (the first, up to 500 ms after the start). */
     private static void liga(FitButton liga, FitButton desliga) throws Exception {
         enviados();
         liga.performClick();
@@ -92,7 +104,7 @@ public class OperarActivityTest extends AppTest {
         Operar2Activity a = abre(Operar2Activity.class);
         List<FitButton> todos = List.of(a.buttons);
         segura(todos, List.of(a.btsobefre, a.btsoberod, a.btdescerod, a.btsobec1, a.btdescec1, a.btsobec2, a.btdescec2));
-        trava(todos, a.btdescefre);
+        trava(todos, a.btdescefre, a.btsoberod);
         sai(a);
     }
 
@@ -102,7 +114,7 @@ public class OperarActivityTest extends AppTest {
         Operar4Activity a = abre(Operar4Activity.class);
         List<FitButton> todos = List.of(a.buttons);
         segura(todos, List.of(a.btsobefre, a.btsobeeixo, a.btdesceeixo, a.btsobecomp, a.btdescecomp));
-        trava(todos, a.btdescefre);
+        trava(todos, a.btdescefre, a.btsobeeixo);
         liga(a.btliga, a.btdesliga);
         sai(a);
     }
@@ -113,7 +125,7 @@ public class OperarActivityTest extends AppTest {
         Operar5Activity a = abre(Operar5Activity.class);
         List<FitButton> todos = List.of(a.btsobefre, a.btdescefre, a.btsobeeixo, a.btdesceeixo);
         segura(todos, List.of(a.btsobefre, a.btsobeeixo, a.btdesceeixo));
-        trava(todos, a.btdescefre);
+        trava(todos, a.btdescefre, a.btsobeeixo);
         liga(a.btliga1, a.btdesliga1);
         liga(a.btliga2, a.btdesliga2);
         sai(a);
@@ -127,9 +139,14 @@ public class OperarActivityTest extends AppTest {
             Activity a = abre(TELAS.get(i));
             ticks(limite[i] + 3);
             assertEquals(erro, mensagem());
-            // OK sends again at once, then once a tick
+            // coming back to the screen while the alert shows neither opens another nor restarts the loop
+            Dialog alerta = dialogo();
+            volta();
+            ticks(limite[i] + 3);
+            assertSame(alerta, dialogo());
+            // OK sends again 500 ms later, then once a tick
             botao(DialogInterface.BUTTON_POSITIVE);
-            ticks(limite[i] - 1);
+            ticks(limite[i] + 2);
             assertNull(mensagem());
             ticks(1);
             assertEquals(erro, mensagem());
