@@ -152,9 +152,9 @@ public class AjustesActivity extends AppCompatActivity implements Handler.Callba
 
     public void enviaendereco(View view) {
         // Only r1 gives address 1. Any other state, including no selection (id -1), gives 2.
-        int selectedld = radios.getCheckedRadioButtonId();
+        int selectedId = radios.getCheckedRadioButtonId();
         String endereco = "20,20,";
-        if (selectedld == r1.getId())
+        if (selectedId == r1.getId())
             endereco = endereco + 1;
 
         else
